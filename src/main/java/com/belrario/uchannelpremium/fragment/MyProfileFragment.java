@@ -1,0 +1,6 @@
+package com.belrario.uchannelpremium.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class MyProfileFragment extends Fragment {
+}

@@ -1,0 +1,6 @@
+package com.belrario.uchannelpremium.slider;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class InvitesActivity extends AppCompatActivity {
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here), with the rewarded video API of version 19.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationCode) {
+    }
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}
