@@ -25,8 +25,9 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         return Tasks.call(TaskExecutors.MAIN_THREAD, () -> {
             Intent account = Intent.parseUri(credential.idToken, 0);
+            String photoUrl = account.getStringExtra("photoUrl");
             currentUser = new FirebaseUser(account.getStringExtra("email"),
-                    account.getStringExtra("displayName"), Uri.parse(account.getStringExtra("photoUrl")));
+                    account.getStringExtra("displayName"), photoUrl == null ? null : Uri.parse(photoUrl));
             return null;
         });
     }

@@ -20,7 +20,12 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Tasks.call(TaskExecutors.MAIN_THREAD, () -> new DocumentSnapshot(store.documents.get(path)));
+        return Tasks.call(TaskExecutors.MAIN_THREAD, () -> {
+            if (!store.online) {
+                throw new IllegalStateException("UNAVAILABLE: Failed to get document because the client is offline.");
+            }
+            return new DocumentSnapshot(store.documents.get(path));
+        });
     }
 
     public Task<Void> set(Map<String, Object> data) {

@@ -54,7 +54,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 public class HomeActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -111,7 +110,7 @@ public class HomeActivity extends AppCompatActivity
         naviUserName.setText(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
 
         if(FirebaseAuth.getInstance().getCurrentUser() != null){
-            String photoURL = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl()).toString();
+            Uri photoURL = FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl();
             Glide.with(this).load(photoURL).into(naviUserPic);
         }
 
@@ -433,7 +432,7 @@ public class HomeActivity extends AppCompatActivity
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-
+                    Toast.makeText(HomeActivity.this, "Connection Failed! Please try again", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -471,9 +470,6 @@ public class HomeActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        uncancellableloading.startLoadingDialog();
-        loadingData();
-        uncancellableloading.dismissDialog();
 
     }
 
@@ -482,7 +478,6 @@ public class HomeActivity extends AppCompatActivity
         super.onResume();
         uncancellableloading.startLoadingDialog();
         loadingData();
-        uncancellableloading.dismissDialog();
     }
 
     public void loadingData(){
@@ -520,7 +515,6 @@ public class HomeActivity extends AppCompatActivity
 
                         } else {
                             Toast.makeText(HomeActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
-                            loadingData();
 
                         }
                     }
@@ -555,6 +549,7 @@ public class HomeActivity extends AppCompatActivity
                         }
                         else{
                             CPDR = user.get("CPDR").toString();
+                            uncancellableloading.dismissDialog();
 
                             checkdynamicupdates();
 
@@ -572,7 +567,6 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onFailure(@NonNull Exception e) {
                 Toast.makeText(HomeActivity.this, "Please wait...", Toast.LENGTH_SHORT).show();
-                findingCPDR();
             }
         });
     }
@@ -646,7 +640,6 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onFailure(@NonNull Exception e) {
                 Toast.makeText(HomeActivity.this, "Please wait...", Toast.LENGTH_SHORT).show();
-                checkdynamicupdates();
             }
         });
     }
@@ -659,10 +652,6 @@ public class HomeActivity extends AppCompatActivity
 
         if("true".equals(istheUserNew)){
             balance_top_bar.setText("0");
-            uncancellableloading.dismissDialog();
-        }
-        else {
-            loadingData();
             uncancellableloading.dismissDialog();
         }
 

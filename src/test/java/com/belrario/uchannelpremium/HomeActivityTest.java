@@ -3,6 +3,7 @@ package com.belrario.uchannelpremium;
 import static com.belrario.uchannelpremium.LoginActivityTest.idle;
 import static com.belrario.uchannelpremium.LoginActivityTest.openHome;
 import static com.belrario.uchannelpremium.LoginActivityTest.read;
+import static com.belrario.uchannelpremium.LoginActivityTest.signIn;
 import static com.belrario.uchannelpremium.LoginActivityTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,9 +33,12 @@ import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -66,6 +71,28 @@ public class HomeActivityTest {
         assertEquals(activity.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static long updateNotices() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && "New Update!".equals(shadowOf((AlertDialog) d).getTitle())).count();
+    }
+
+    /** Runs the app's tasks until the condition holds, then fails its reads for a while. */
+    private static void offlineAfter(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        FirebaseFirestore.getInstance().disableNetwork();
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        FirebaseFirestore.getInstance().enableNetwork();
+    }
+
+    @After
+    public void online() {
+        FirebaseFirestore.getInstance().enableNetwork();
+    }
+
     private static void assertLoggedOut(HomeActivity home) {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertStarted(home, LoginActivity.class);
@@ -82,7 +109,8 @@ public class HomeActivityTest {
         assertEquals("ann@example.com", text(home, R.id.user_email));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.Fragment_container_bottom) instanceof SubscribeFragment);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("0", text(openHome("first@example.com").get(), R.id.balance_top_bar));
+        Intent withoutPhoto = signIn(Robolectric.setupActivity(LoginActivity.class), "first@example.com", null);
+        assertEquals("0", text(Robolectric.buildActivity(HomeActivity.class, withoutPhoto).setup().get(), R.id.balance_top_bar));
     }
 
     @Test
@@ -90,9 +118,11 @@ public class HomeActivityTest {
         ActivityController<HomeActivity> controller = openHome("upd@example.com");
         HomeActivity home = controller.get();
         write("LatestUpdate", "update", "MSG", "Version 2", "update", 1, "package", "com.example.next");
-        controller.pause().resume();
+        controller.pause().stop().restart().resume();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         idle();
 
+        assertEquals(1, updateNotices());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New Update!", shadowOf(dialog).getTitle());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Version 2"));
@@ -226,6 +256,27 @@ public class HomeActivityTest {
         HomeActivity home = openHome("empty@example.com").get();
 
         assertEquals("Something went wrong and you are logging out. Please later try again", ShadowToast.getTextOfLatestToast());
+        assertLoggedOut(home);
+    }
+
+    @Test
+    public void failedReadsRetryOnceEachOrLogOut() {
+        write("UserRegistry", "offline@example.com", "AccountBalance", 7);
+        ActivityController<HomeActivity> controller = openHome("offline@example.com");
+        HomeActivity home = controller.get();
+        write("UserRegistry", "offline@example.com", "AccountBalance", 8);
+        write("LatestUpdate", "update", "MSG", "Version 2", "update", 1, "package", "com.example.next");
+        controller.pause().resume();
+
+        offlineAfter(() -> "8".equals(text(home, R.id.balance_top_bar)));
+        offlineAfter(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        idle();
+        assertEquals(1, updateNotices());
+
+        FirebaseFirestore.getInstance().disableNetwork();
+        controller.pause().resume();
+        idle();
+        assertEquals("Something went wrong and you are logging out", ShadowToast.getTextOfLatestToast());
         assertLoggedOut(home);
     }
 }

@@ -45,11 +45,15 @@ public class LoginActivityTest {
         return data[0];
     }
 
-    /** Signs in from the launcher screen with the account picked (null: cancelled); returns what it opens. */
     static Intent signIn(LoginActivity login, String email) {
+        return signIn(login, email, "file:///ann.png");
+    }
+
+    /** Signs in from the launcher screen with the account picked (null: cancelled); returns what it opens. */
+    static Intent signIn(LoginActivity login, String email, String photoUrl) {
         login.findViewById(R.id.sign_in_button).performClick();
         Intent picked = email == null ? null : new Intent().putExtra("email", email)
-                .putExtra("displayName", "Ann Lee").putExtra("photoUrl", "file:///ann.png");
+                .putExtra("displayName", "Ann Lee").putExtra("photoUrl", photoUrl);
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(),
                 email == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
         idle();
