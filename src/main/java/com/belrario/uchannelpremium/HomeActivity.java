@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        balance_top_bar = (TextView) findViewById(R.id.balance_top_bar);
+        balance_top_bar = findViewById(R.id.balance_top_bar);
 
         uncancellableloading = new uncancellableloading(this);
         uncancellableloading.startLoadingDialog();
@@ -335,7 +335,7 @@ public class HomeActivity extends AppCompatActivity
     //On back pressed
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawerLayout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }
@@ -591,8 +591,7 @@ public class HomeActivity extends AppCompatActivity
                                 }
                                 else{
 
-                                    Object MSG = user.get("MSG");
-                                    String MSGS  = MSG.toString();
+                                    String MSGS = user.get("MSG").toString();
                                     String updateno = user.get("update").toString();
                                     String packageid = user.get("package").toString();
 
