@@ -541,14 +541,14 @@ public class HomeActivity extends AppCompatActivity
                     DocumentSnapshot documentSnapshot = task.getResult();
                     if (documentSnapshot.exists()) {
 
-                        Map user = documentSnapshot.getData();
+                        Map data = documentSnapshot.getData();
 
-                        if(user.isEmpty()){
+                        if(data.isEmpty()){
                             Toast.makeText(HomeActivity.this, "Please wait...", Toast.LENGTH_SHORT).show();
                             findingCPDR();
                         }
                         else{
-                            CPDR = user.get("CPDR").toString();
+                            CPDR = data.get("CPDR").toString();
                             uncancellableloading.dismissDialog();
 
                             checkdynamicupdates();
@@ -583,17 +583,17 @@ public class HomeActivity extends AppCompatActivity
                             DocumentSnapshot documentSnapshot = task.getResult();
                             if (documentSnapshot.exists()) {
 
-                                Map user = documentSnapshot.getData();
+                                Map data = documentSnapshot.getData();
 
-                                if(user.isEmpty()){
+                                if(data.isEmpty()){
                                     Toast.makeText(HomeActivity.this, "Please wait...", Toast.LENGTH_SHORT).show();
                                     checkdynamicupdates();
                                 }
                                 else{
 
-                                    String MSGS = user.get("MSG").toString();
-                                    String updateno = user.get("update").toString();
-                                    String packageid = user.get("package").toString();
+                                    String MSGS = data.get("MSG").toString();
+                                    String updateno = data.get("update").toString();
+                                    String packageid = data.get("package").toString();
 
 
                                     if(Integer.valueOf(updateno) == 0){
